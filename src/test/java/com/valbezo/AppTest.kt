@@ -32,6 +32,7 @@ class AppTest {
 
     @Test
     fun abreLaApp() {
+        assertTrue(campo.isShown)
         assertEquals(TibianixConexion::class.java.name, shadowOf(actividad).nextStartedService.component?.className)
     }
 
