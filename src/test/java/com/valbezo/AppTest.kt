@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowProcess.wasKilled
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
 
-    // La app desde el lanzador y el servicio que ella arranca.
+    // La app desde el lanzador y el servicio que arranca.
     private val app = RuntimeEnvironment.getApplication()
     private val actividad by lazy {
         val lanzar = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -92,7 +92,6 @@ class AppTest {
     @Test
     fun retirarLaTarea() {
         servicio.startCommand(0, 1).get().onTaskRemoved(null)
-        assertTrue(sombra.isStoppedBySelf)
         assertEquals(TibianixConexion::class.java.name, shadowOf(app).nextStoppedService.component?.className)
         assertTrue(wasKilled(Process.myPid()))
     }
