@@ -24,7 +24,7 @@ class TibianixConexion : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             val aviso = crearAviso()
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // From API 34 a foreground service must state a type at start; this one declares
                 // special use.
                 startForeground(AVISO_ID, aviso, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
@@ -83,7 +83,7 @@ class TibianixConexion : Service() {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
             // FLAG_IMMUTABLE exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
         val pendiente = PendingIntent.getActivity(this, 0, abrir, flags)
 
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
